@@ -51,8 +51,8 @@ public class ThemeActivity extends BaseAppCompatActivity implements View.OnClick
 
         mLightTheme.setSelect(false);
         mNightTheme.setSelect(false);
-        mLightTheme.setSelect(false);
-        mNightTheme.setSelect(false);
+        mPinkTheme.setSelect(false);
+        mGoldTheme.setSelect(false);
 
         // With nothing stored the light theme is shown as chosen. A value outside 1 to 4 marks
         // none.
@@ -74,8 +74,8 @@ public class ThemeActivity extends BaseAppCompatActivity implements View.OnClick
         // selected.
         mLightTheme.setSelect(false);
         mNightTheme.setSelect(false);
-        mLightTheme.setSelect(false);
-        mNightTheme.setSelect(false);
+        mPinkTheme.setSelect(false);
+        mGoldTheme.setSelect(false);
         switch (view.getId()) {
             case R.id.theme_light:
                 mLightTheme.setSelect(true);

@@ -38,6 +38,7 @@ public class MsgQueue {
      * is logged and the wait resumes, so this never returns null.
      */
     public MsgItem getEvent() {
+        synchronized(flag) {
         MsgItem event = head;
 
         while (event == null) {
@@ -60,13 +61,14 @@ public class MsgQueue {
             tail = null;
 
         return event;
+        }
     }
 
     /**
      * Appends msg at the tail. Only a post into an empty queue wakes threads waiting in getEvent.
      */
     public void postEvent(MsgItem msg) {
-
+        synchronized(flag) {
         try {
             if (head == null) {
                 tail = msg;
@@ -88,6 +90,7 @@ public class MsgQueue {
         }
         tail.next = msg;
         tail = msg;
+        }
     }
 
     public void print() {
