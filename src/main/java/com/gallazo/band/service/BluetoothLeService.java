@@ -194,6 +194,8 @@ public class BluetoothLeService extends Service {
         @Override
         public void run() {
             while (true) {
+                // An item taken while the band is away waits for the next connection.
+                MsgItem item = MsgQueue.getInstance().getEvent();
                 BluetoothLeService service;
                 synchronized (sLock) {
                     while (sService == null || !sService.mConnected) {
@@ -203,14 +205,9 @@ public class BluetoothLeService extends Service {
                             return;
                         }
                     }
-                }
-                MsgItem item = MsgQueue.getInstance().getEvent();
-                synchronized (sLock) {
                     service = sService;
                 }
-                if (service != null) {
-                    service.write(item.getData());
-                }
+                service.write(item.getData());
             }
         }
     };
