@@ -19,6 +19,10 @@ public class XYSeries {
         mPoints.add(new double[]{x, y});
     }
 
+    public void clear() {
+        mPoints.clear();
+    }
+
     public int getItemCount() {
         return mPoints.size();
     }

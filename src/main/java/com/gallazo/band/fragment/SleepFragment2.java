@@ -76,6 +76,7 @@ public class SleepFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_sleep2, container, false);
+        mChartView = null;
 
         mActivity = getActivity();
 
@@ -87,7 +88,7 @@ public class SleepFragment2 extends Fragment {
     @Override
     public void onResume() {
         // buildChart() must run before updateChart(), because it creates mChartView and
-        // mCurrentSeries on the first resume.
+        // mCurrentSeries.
         buildChart();
         updateChart();
         super.onResume();
@@ -99,6 +100,7 @@ public class SleepFragment2 extends Fragment {
     private void updateChart() {
         //移除数据集中旧的点集
         mDataset.removeSeries(mCurrentSeries);
+        mCurrentSeries.clear();
 
         int length = 10;
         // The fixed seed 0 gives the same sequence on every call. nextInt(4) yields 0 to 3, one of
@@ -116,7 +118,8 @@ public class SleepFragment2 extends Fragment {
     }
 
     /**
-     * The chart view and its series are created only on the first call. Later calls just repaint.
+     * The chart view is created on the first call after each onCreateView, the series only once.
+     * Later calls just repaint.
      */
     private void buildChart() {
         if (mChartView == null) {
@@ -124,7 +127,8 @@ public class SleepFragment2 extends Fragment {
             mChartView = ChartFactory.getLineChartView(mActivity, mDataset, mRenderer);
             mChartLayout.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            newSeries();
+            if (mCurrentSeries == null)
+                newSeries();
         } else {
             mChartView.repaint();
         }

@@ -20,6 +20,7 @@ import com.gallazo.band.stub.FakeBand;
 import com.jzxiang.pickerview.TimePickerDialog;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.model.XYSeries;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -153,10 +155,19 @@ public class PagesTest {
     }
 
     @Test
-    public void sleepChartPageDrawsItsChart() {
+    public void sleepChartPageDrawsItsChart() throws Exception {
         Fragment page = mPages.get(2);
         ViewGroup chart = (ViewGroup) page.getView().findViewById(R.id.chart);
         assertEquals(1, chart.getChildCount());
         assertTrue(chart.getChildAt(0) instanceof GraphicalView);
+
+        // A new view of the same page gets the chart again, with the same ten points.
+        mActivity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        mActivity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        chart = (ViewGroup) page.getView().findViewById(R.id.chart);
+        assertTrue(chart.getChildAt(0) instanceof GraphicalView);
+        Field series = SleepFragment2.class.getDeclaredField("mCurrentSeries");
+        series.setAccessible(true);
+        assertEquals(10, ((XYSeries) series.get(page)).getItemCount());
     }
 }

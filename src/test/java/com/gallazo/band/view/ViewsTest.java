@@ -103,6 +103,10 @@ public class ViewsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 130, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 230, 0));
         assertTrue("scrolls " + scrolls, scrolls.contains(-50));
+        assertEquals(-50, list.getScrollY());
+        // Letting go snaps the content back.
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 230, 0));
+        assertEquals(0, list.getScrollY());
     }
 
     @Test
