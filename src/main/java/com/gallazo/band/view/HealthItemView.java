@@ -40,11 +40,9 @@ public class HealthItemView extends RelativeLayout {
         mContext = context;
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HealthItemView);
-        // Indices are positions in R.styleable.HealthItemView (0 title, 1 unit, 2 value);
-        // reordering the declared attributes changes which value lands where.
-        mTitle = typedArray.getString(0);
-        mUnit = typedArray.getString(1);
-        mValue= typedArray.getString(2);
+        mTitle = typedArray.getString(R.styleable.HealthItemView_healthTitle);
+        mUnit = typedArray.getString(R.styleable.HealthItemView_healthUnit);
+        mValue= typedArray.getString(R.styleable.HealthItemView_healthValue);
 
         // attachToRoot is true, so the returned view is this layout itself and the children are
         // added to it.

@@ -61,12 +61,10 @@ public class SettingItemView extends RelativeLayout {
         mContext = context;
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
-        // Indices are positions in R.styleable.SettingItemView (0 icon, 1 main text, 2 show
-        // switch, 3 sub text); they must follow the declared attribute order.
-        mMainText = typedArray.getString(1);
-        mSubText = typedArray.getString(3);
-        mIcon = typedArray.getDrawable(0);
-        mShowSwitch = typedArray.getBoolean(2, false);
+        mMainText = typedArray.getString(R.styleable.SettingItemView_settingMainText);
+        mSubText = typedArray.getString(R.styleable.SettingItemView_settingSubText);
+        mIcon = typedArray.getDrawable(R.styleable.SettingItemView_settingIcon);
+        mShowSwitch = typedArray.getBoolean(R.styleable.SettingItemView_settingShowSwitch, false);
         RelativeLayout settingLayout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.setting_item, this, true);
         mMainTv = (TextView) settingLayout.findViewById(R.id.tv_main);
         mSubTv = (TextView) settingLayout.findViewById(R.id.tv_sub);

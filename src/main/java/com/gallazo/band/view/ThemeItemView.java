@@ -43,11 +43,9 @@ public class ThemeItemView extends LinearLayout {
         mContext = context;
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ThemeItemView);
-        // Indices are positions in R.styleable.ThemeItemView (0 image, 1 name, 2 select); they
-        // must match the declared attribute order.
-        mName = typedArray.getString(1);
-        mImage = typedArray.getDrawable(0);
-        mSelect = typedArray.getBoolean(2, false);
+        mName = typedArray.getString(R.styleable.ThemeItemView_themeName);
+        mImage = typedArray.getDrawable(R.styleable.ThemeItemView_themeImage);
+        mSelect = typedArray.getBoolean(R.styleable.ThemeItemView_themeSelect, false);
 
         LinearLayout themeLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.theme_item, this, true);
         mNameTv = (TextView) themeLayout.findViewById(R.id.tv_name);

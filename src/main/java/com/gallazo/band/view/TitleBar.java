@@ -52,14 +52,12 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         this.mContext = context;
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-        // Indices are positions in R.styleable.TitleBar (0 centre title, 1 left icon, 2 left text,
-        // 3 right icon, 4 right text).
-        mCenterTitle = typedArray.getString(0);
-        mLeftTitle = typedArray.getString(2);
-        mRightTitle = typedArray.getString(4);
+        mCenterTitle = typedArray.getString(R.styleable.TitleBar_titleCenterText);
+        mLeftTitle = typedArray.getString(R.styleable.TitleBar_titleLeftText);
+        mRightTitle = typedArray.getString(R.styleable.TitleBar_titleRightText);
 
-        mLeftDrawable = typedArray.getDrawable(1);
-        mRightDrawable = typedArray.getDrawable(3);
+        mLeftDrawable = typedArray.getDrawable(R.styleable.TitleBar_titleLeftIcon);
+        mRightDrawable = typedArray.getDrawable(R.styleable.TitleBar_titleRightIcon);
 
         RelativeLayout titleLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.titlebar, this, true);
         mCenterTv = (TextView)titleLayout.findViewById(R.id.tv_title);
