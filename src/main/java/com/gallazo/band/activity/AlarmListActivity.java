@@ -155,7 +155,7 @@ public class AlarmListActivity extends BleBaseAppCompatActivity {
             mData.clear();
             // Slot i sits at byte 3i+2 (hour), 3i+3 (minute) and 3i+4 (repeat mask). Slot 2 uses
             // bytes 8, 9 and 10, so bytes 0-1 and 11-14 are not read here.
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < ALARM_LIST_MAX; i++) {
                 AlarmItem item = new AlarmItem();
                 item.hour = value[i * 3 + 2];
                 item.min = value[i * 3 + 3];

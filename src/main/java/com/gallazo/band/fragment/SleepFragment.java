@@ -256,7 +256,7 @@ public class SleepFragment extends BleBaseFragment implements OnDateSetListener,
             @Override
             public void run() {
                 // sleep data reply from the band
-                if (5 == cmd && 3 == key) {
+                if (BleUtils.CMD_SPORT_DATA == cmd && BleUtils.KEY_SLEEP_RESP == key) {
                     // Any reply with this cmd/key ends the refresh spinner and cancels its
                     // timeout, even when the payload is rejected below.
                     mRefreshLayout.setRefreshing(false);

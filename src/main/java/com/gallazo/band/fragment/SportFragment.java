@@ -275,7 +275,7 @@ public class SportFragment extends BleBaseFragment implements OnDateSetListener,
             @Override
             public void run() {
                 // 运动数据应答：年(2位)、月、日，之后为4个大端16位数值
-                if (5 == cmd && 2 == key) {
+                if (BleUtils.CMD_SPORT_DATA == cmd && BleUtils.KEY_SPORT_RESP == key) {
                     // A reply ends the refresh, so the pending 10-second timeout is cancelled.
                     mRefreshLayout.setRefreshing(false);
                     mHandler.removeCallbacks(closeRefreshRunnable);

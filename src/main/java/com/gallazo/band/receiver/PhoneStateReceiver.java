@@ -8,6 +8,7 @@ import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.gallazo.band.service.NotifyService;
 import com.gallazo.band.utils.BleUtils;
 import com.gallazo.band.utils.SPUtils;
 
@@ -49,48 +50,48 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             }
         } else if (action.equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
             if (SPUtils.Instance(context).getData("remind_sms", true)) {
-                // Each source sends its own code byte (SMS 4, apps 2 to 10). Keep the codes
-                // distinct when adding a source.
-                BleUtils.remind((byte) 4);
+                // Each source sends its own KEY_REMIND_EVENT_ code. Keep the codes distinct when
+                // adding a source.
+                BleUtils.remind(BleUtils.KEY_REMIND_EVENT_SMS);
             }
-        } else if (action.equals("com.gallazo.band.action.NOTIFICATION_POSTED")) {
+        } else if (action.equals(NotifyService.ACTION_NOTIFICATION_POSTED)) {
             Bundle bundle = intent.getExtras();
             String pkg = bundle.getString("package_name");
             Log.i(TAG, "onReceive, ACTION_NOTIFICATION_POSTED package: " + pkg);
 
             if (pkg.equals(PACKAGE_QQ)) {
                 if (SPUtils.Instance(context).getData("remind_qq", true)) {
-                    BleUtils.remind((byte) 2);
+                    BleUtils.remind(BleUtils.KEY_REMIND_EVENT_QQ);
                 }
             } else if (pkg.equals(PACKAGE_WEICHAT)) {
                 if (SPUtils.Instance(context).getData("remind_weichat", true)) {
-                    BleUtils.remind((byte) 3);
+                    BleUtils.remind(BleUtils.KEY_REMIND_EVENT_WEICHAT);
                 }
             } else if (pkg.equals(PACKAGE_EMAIL)) {
                 if (SPUtils.Instance(context).getData("remind_email", true)) {
-                    BleUtils.remind((byte) 5);
+                    BleUtils.remind(BleUtils.KEY_REMIND_EVENT_EMAIL);
                 }
             } else if (pkg.equals(PACKAGE_FACEBOOK)) {
                 if (SPUtils.Instance(context).getData("remind_facebook", true)) {
-                    BleUtils.remind((byte) 6);
+                    BleUtils.remind(BleUtils.KEY_REMIND_EVENT_FACEBOOK);
                 }
             } else if (pkg.equals(PACKAGE_WHATSAPP)) {
                 if (SPUtils.Instance(context).getData("remind_whatsapp", true)) {
-                    BleUtils.remind((byte) 7);
+                    BleUtils.remind(BleUtils.KEY_REMIND_EVENT_WHATSAPP);
                 }
             } else if (pkg.equals(PACKAGE_LINE)) {
                 if (SPUtils.Instance(context).getData("remind_line", true)) {
-                    BleUtils.remind((byte) 8);
+                    BleUtils.remind(BleUtils.KEY_REMIND_EVENT_LINE);
                 }
             } else if (pkg.equals(PACKAGE_EMAILMASTER)) {
                 // This mail app has its own toggle and code, separate from the generic email
                 // package.
                 if (SPUtils.Instance(context).getData("remind_email_master", true)) {
-                    BleUtils.remind((byte) 9);
+                    BleUtils.remind(BleUtils.KEY_REMIND_EVENT_EMAIL_MASTER);
                 }
             } else if (pkg.equals(PACKAGE_TWITTER)) {
                 if (SPUtils.Instance(context).getData("remind_twitter", true)) {
-                    BleUtils.remind((byte) 10);
+                    BleUtils.remind(BleUtils.KEY_REMIND_EVENT_TWITTER);
                 }
             }
         }
