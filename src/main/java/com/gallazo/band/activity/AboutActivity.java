@@ -17,7 +17,7 @@ import com.gallazo.band.utils.AppUtils;
  * version.
  */
 public class AboutActivity extends BaseAppCompatActivity {
-    private static final String TAG = "NewsActivity";
+    private static final String TAG = "AboutActivity";
 
     private TextView mVersionTv = null;
     private Button mUpgradeBtn = null;

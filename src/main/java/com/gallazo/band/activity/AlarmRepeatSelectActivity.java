@@ -30,7 +30,7 @@ public class AlarmRepeatSelectActivity extends BaseAppCompatActivity {
     /**
      * The array order sets the bit: index i maps to bit i, so Monday is 0x01 and Sunday is 0x40.
      */
-    private int[] mArray = {R.string.monday, R.string.tuesday, R.string.wednesday,
+    private int[] mWeekdays = {R.string.monday, R.string.tuesday, R.string.wednesday,
             R.string.thursday, R.string.friday, R.string.saturday, R.string.sunday};
     private ArrayList<RepeatItem> mData = new ArrayList<>();
 
@@ -90,9 +90,9 @@ public class AlarmRepeatSelectActivity extends BaseAppCompatActivity {
     }
 
     private void update() {
-        for (int i = 0; i < mArray.length; i++) {
+        for (int i = 0; i < mWeekdays.length; i++) {
             RepeatItem item = new RepeatItem();
-            item.text = getString(mArray[i]);
+            item.text = getString(mWeekdays[i]);
             // Each row is seeded from the incoming mask. With no bundle, the default AlarmItem is
             // used.
             item.isSelected = ((mAlarmItem.repeat & (1 << i)) > 0);

@@ -202,7 +202,7 @@ public class RemindActivity extends BleBaseAppCompatActivity implements View.OnC
     }
 
     @Override
-    public void response(byte TYPE, byte COMMAND, byte[] data) {
-        super.response(TYPE, COMMAND, data);
+    public void response(byte cmd, byte key, byte[] value) {
+        super.response(cmd, key, value);
     }
 }

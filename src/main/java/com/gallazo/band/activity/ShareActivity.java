@@ -95,9 +95,9 @@ public class ShareActivity extends BaseAppCompatActivity {
             ((TextView) mContentView.findViewById(R.id.tv_target)).setText(getString(R.string.sport_target) + mSportTarget + getString(R.string.sport_step));
 
             // 进度
-            int process = mSportCount / (mSportTarget / 100);
-            ((DonutProgress) mContentView.findViewById(R.id.donut_progress)).setProgress(process);
-            ((TextView) mContentView.findViewById(R.id.tv_process)).setText(getString(R.string.sport_finish) + process + "%");
+            int progress = mSportCount / (mSportTarget / 100);
+            ((DonutProgress) mContentView.findViewById(R.id.donut_progress)).setProgress(progress);
+            ((TextView) mContentView.findViewById(R.id.tv_process)).setText(getString(R.string.sport_finish) + progress + "%");
 
         } else {
             // 睡眠
@@ -123,8 +123,8 @@ public class ShareActivity extends BaseAppCompatActivity {
             ((TextView) mContentView.findViewById(R.id.tv_wakeup)).setText("" + mWakeup);
 
             // 进度
-            int process = sleepTime * 100 / (8 * 60);
-            ((DonutProgress) mContentView.findViewById(R.id.donut_progress)).setProgress(process);
+            int progress = sleepTime * 100 / (8 * 60);
+            ((DonutProgress) mContentView.findViewById(R.id.donut_progress)).setProgress(progress);
         }
 
         mContentLayout = (FrameLayout) findViewById(R.id.layout_content);

@@ -32,12 +32,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class SleepFragment extends BleBaseFragment implements OnDateSetListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
-    private static final String TAG = "StepFragment";
+    private static final String TAG = "SleepFragment";
     /**
      * Equals 10 × 365 × 86,400,000 ms, which is ten 365-day years. It sets how far back the date
      * picker reaches.
      */
-    private static final long HUNDRED_YEARS = 315360000000L;
+    private static final long TEN_YEARS = 315360000000L;
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -180,7 +180,7 @@ public class SleepFragment extends BleBaseFragment implements OnDateSetListener,
                             .setYearText("")
                             .setMonthText("")
                             .setDayText("")
-                            .setMinMillseconds(System.currentTimeMillis() - HUNDRED_YEARS)
+                            .setMinMillseconds(System.currentTimeMillis() - TEN_YEARS)
                             .setMaxMillseconds(System.currentTimeMillis())
                             .setCurrentMillseconds(System.currentTimeMillis())
                             .setCallBack(this)
@@ -202,15 +202,13 @@ public class SleepFragment extends BleBaseFragment implements OnDateSetListener,
             // The selection moves only when the database has a record for the previous day. An
             // empty mDate counts as no record; the date then stays put and a toast is shown.
             case R.id.btn_pre:
-                Date date = DateUtils.getPreDay(mSelectedDate);
-                String dateStr = formatter.format(date);
-                // This local shadows the field, which is why the assignment below uses
-                // this.mSleepData.
-                SleepData mSleepData = mDBManager.getSleepData(dateStr);
-                if (!mSleepData.mDate.isEmpty()) {
-                    mSelectedDate = date;
-                    mSelectedDateStr = dateStr;
-                    this.mSleepData = mSleepData;
+                Date preDate = DateUtils.getPreDay(mSelectedDate);
+                String preDateStr = formatter.format(preDate);
+                SleepData preData = mDBManager.getSleepData(preDateStr);
+                if (!preData.mDate.isEmpty()) {
+                    mSelectedDate = preDate;
+                    mSelectedDateStr = preDateStr;
+                    mSleepData = preData;
                     update();
                 } else {
                     Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
@@ -219,13 +217,13 @@ public class SleepFragment extends BleBaseFragment implements OnDateSetListener,
 
             // Same rule as btn_pre, but for the following day.
             case R.id.btn_next:
-                Date date2 = DateUtils.getNextDay(mSelectedDate);
-                String dateStr2 = formatter.format(date2);
-                SleepData mSleepData2 = mDBManager.getSleepData(dateStr2);
-                if (!mSleepData2.mDate.isEmpty()) {
-                    mSelectedDate = date2;
-                    mSelectedDateStr = dateStr2;
-                    this.mSleepData = mSleepData2;
+                Date nextDate = DateUtils.getNextDay(mSelectedDate);
+                String nextDateStr = formatter.format(nextDate);
+                SleepData nextData = mDBManager.getSleepData(nextDateStr);
+                if (!nextData.mDate.isEmpty()) {
+                    mSelectedDate = nextDate;
+                    mSelectedDateStr = nextDateStr;
+                    mSleepData = nextData;
                     update();
                 } else {
                     Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
@@ -285,7 +283,7 @@ public class SleepFragment extends BleBaseFragment implements OnDateSetListener,
                             update();
                         }
                     } else {
-                        Log.w(TAG, "response, get sport data fail");
+                        Log.w(TAG, "response, get sleep data fail");
                     }
                 }
             }

@@ -39,10 +39,10 @@ import java.util.Date;
  */
 public class SportFragment extends BleBaseFragment implements OnDateSetListener,
         View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
-    private final static String TAG = "StepFragment";
+    private final static String TAG = "SportFragment";
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private static final long HUNDRED_YEARS = 315360000000L;
+    private static final long TEN_YEARS = 315360000000L;
 
     private String mParam1;
     private String mParam2;
@@ -199,7 +199,7 @@ public class SportFragment extends BleBaseFragment implements OnDateSetListener,
                             .setYearText("")
                             .setMonthText("")
                             .setDayText("")
-                            .setMinMillseconds(System.currentTimeMillis() - HUNDRED_YEARS)
+                            .setMinMillseconds(System.currentTimeMillis() - TEN_YEARS)
                             .setMaxMillseconds(System.currentTimeMillis())
                             .setCurrentMillseconds(System.currentTimeMillis())
                             .setCallBack(this)

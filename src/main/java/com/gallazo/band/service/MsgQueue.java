@@ -10,7 +10,7 @@ public class MsgQueue {
     private static final String TAG = "MsgQueue";
 
     private static MsgQueue instance = null;
-    private String[] flag = {"true"};
+    private String[] lock = {"true"};
     private MsgItem head = null;
     private MsgItem tail = null;
 
@@ -38,14 +38,14 @@ public class MsgQueue {
      * is logged and the wait resumes, so this never returns null.
      */
     public MsgItem getEvent() {
-        synchronized(flag) {
+        synchronized(lock) {
         MsgItem event = head;
 
         while (event == null) {
             try {
-                synchronized(flag) {
+                synchronized(lock) {
                     Log.d(TAG, "getEvent, head is null, wait");
-                    flag.wait();
+                    lock.wait();
                     Log.d(TAG, "getEvent, wakeup");
                 }
             } catch (InterruptedException e) {
@@ -68,14 +68,14 @@ public class MsgQueue {
      * Appends msg at the tail. Only a post into an empty queue wakes threads waiting in getEvent.
      */
     public void postEvent(MsgItem msg) {
-        synchronized(flag) {
+        synchronized(lock) {
         try {
             if (head == null) {
                 tail = msg;
                 head = msg;
 
-                synchronized(flag) {
-                    flag.notifyAll();
+                synchronized(lock) {
+                    lock.notifyAll();
                 }
                 return;
             }

@@ -86,12 +86,12 @@ public class CustomPopupWindow extends PopupWindow {
 
                 // A touch counts as outside the menu when it is above the top of pop_layout in the
                 // root's coordinates.
-                int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+                int top = mMenuView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
                 // Dismissal waits for ACTION_UP, so a press that starts outside the menu closes it
                 // only when the finger lifts.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < top) {
                         dismiss();
                     }
                 }
