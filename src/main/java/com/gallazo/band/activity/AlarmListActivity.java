@@ -19,7 +19,6 @@ import com.gallazo.band.data.AlarmItem;
 import com.gallazo.band.db.DBManager;
 import com.gallazo.band.utils.BleUtils;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -79,7 +78,7 @@ public class AlarmListActivity extends BleBaseAppCompatActivity {
                 // The position goes out and comes back with the result, so the edited item
                 // replaces or removes the same entry.
                 bundle.putInt("index", i);
-                bundle.putSerializable("alarm_item", (Serializable) mData.get(i));
+                bundle.putSerializable("alarm_item", mData.get(i));
                 intent.putExtra("bundle", bundle);
                 // Request code 100 means editing an existing alarm. 101 below means adding a new
                 // one.
