@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 9: alarms added, edited and deleted: stored, shown, sent whole; at most three; band list. */
+/** Alarms added, edited and deleted: stored, shown, sent whole; at most three; band list. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     private final FakeBand mBand = FakeBand.start(RuntimeEnvironment.getApplication());

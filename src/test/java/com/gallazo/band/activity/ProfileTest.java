@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 7: sex, then height and weight: stored, sent to the band, and both screens close. */
+/** Sex, then height and weight: stored, sent to the band, and both screens close. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private final FakeBand mBand = FakeBand.start(RuntimeEnvironment.getApplication());

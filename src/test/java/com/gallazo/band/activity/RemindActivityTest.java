@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: switches work only while connected, are stored, and lose and outsit reach the band. */
+/** Switches work only while connected, are stored, and lose and outsit reach the band. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindActivityTest {
     private final FakeBand mBand = FakeBand.start(RuntimeEnvironment.getApplication());

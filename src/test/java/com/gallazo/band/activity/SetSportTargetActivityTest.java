@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the ruler's target is sent to the band, and stored only while connected. */
+/** The ruler's target is sent to the band, and stored only while connected. */
 @RunWith(RobolectricTestRunner.class)
 public class SetSportTargetActivityTest {
     private Application mApp = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 5: the day's card is shown, and Share saves its screenshot and opens the chooser. */
+/** The day's card is shown, and Share saves its screenshot and opens the chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
     @Test

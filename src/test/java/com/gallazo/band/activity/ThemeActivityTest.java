@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: a tapped theme is stored, marked alone and worn by the restarted MainActivity. */
+/** A tapped theme is stored, marked alone and worn by the restarted MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest {
     private FakeBand mBand = null;
