@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class AlarmRepeatSelectActivity extends BaseAppCompatActivity {
     private ListView mAlarmRepeatLv = null;
-    private AlarmRepeatListAdapter mAlarmListAdapter = null;
+    private AlarmRepeatListAdapter mAlarmRepeatListAdapter = null;
     private ImageButton mFinishBtn = null;
 
     private AlarmItem mAlarmItem = new AlarmItem();
@@ -55,9 +55,9 @@ public class AlarmRepeatSelectActivity extends BaseAppCompatActivity {
             mAlarmItem = (AlarmItem) bundle.getSerializable("alarm_item");
         }
 
-        mAlarmListAdapter = new AlarmRepeatListAdapter();
+        mAlarmRepeatListAdapter = new AlarmRepeatListAdapter();
         mAlarmRepeatLv = (ListView) findViewById(R.id.lv_alarm_repeat);
-        mAlarmRepeatLv.setAdapter(mAlarmListAdapter);
+        mAlarmRepeatLv.setAdapter(mAlarmRepeatListAdapter);
         mAlarmRepeatLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -98,7 +98,7 @@ public class AlarmRepeatSelectActivity extends BaseAppCompatActivity {
             item.isSelected = ((mAlarmItem.repeat & (1 << i)) > 0);
             mData.add(item);
         }
-        mAlarmListAdapter.notifyDataSetChanged();
+        mAlarmRepeatListAdapter.notifyDataSetChanged();
     }
 
     class RepeatItem {

@@ -12,15 +12,14 @@ import com.gallazo.band.view.SettingItemView;
 import com.kyleduo.switchbutton.SwitchButton;
 
 /**
+ * Remind toggles for the band. Each switch's state is kept in SPUtils under a "remind_" key.
+ * Only the lose and outsit toggles are also pushed straight to the band through BleUtils.
+ *
  * @ClassName RemindActivity
  * @Descripe 提醒设置
  */
 public class RemindActivity extends BleBaseAppCompatActivity implements View.OnClickListener,
         SettingItemView.OnClickListener {
-    /**
-     * Remind toggles for the band. Each switch's state is kept in SPUtils under a "remind_" key.
-     * Only the lose and outsit toggles are also pushed straight to the band through BleUtils.
-     */
     private static final String TAG = "RemindActivity";
 
     private SettingItemView mCallItem = null;

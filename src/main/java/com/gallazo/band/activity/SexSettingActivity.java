@@ -11,15 +11,14 @@ import com.gallazo.band.R;
 import com.gallazo.band.utils.SPUtils;
 
 /**
+ * First step of profile setup: pick a sex, then go on to height and weight. The choice is
+ * passed along as the "sex" extra, not saved here.
+ *
  * @ClassName SexSettingActivity
  * @Descripe 点击下一步，设置身高体重
  */
 
 public class SexSettingActivity extends BaseAppCompatActivity implements View.OnClickListener {
-    /**
-     * First step of profile setup: pick a sex, then go on to height and weight. The choice is
-     * passed along as the "sex" extra, not saved here.
-     */
     private Button mNextBtn = null;
     private ImageButton mBoyBtn = null;
     private ImageButton mGirlBtn = null;

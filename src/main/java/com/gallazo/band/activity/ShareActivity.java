@@ -21,14 +21,13 @@ import github.nisrulz.screenshott.ScreenShott;
 import java.io.File;
 
 /**
+ * Builds a sport or sleep summary card from intent extras and shares a screenshot of it as an
+ * image.
+ *
  * @ClassName ShareActivity
  * @Descripe 展示要分享的内容，截屏分享
  */
 public class ShareActivity extends BaseAppCompatActivity {
-    /**
-     * Builds a sport or sleep summary card from intent extras and shares a screenshot of it as an
-     * image.
-     */
     private static final String TAG = "ShareActivity";
 
     private FrameLayout mContentLayout = null;

@@ -10,14 +10,13 @@ import com.gallazo.band.utils.SPUtils;
 import com.gallazo.band.view.ThemeItemView;
 
 /**
+ * Lets the user choose one of four themes, stored under "theme" as 1 light, 2 night, 3 pink, 4
+ * gold.
+ *
  * @ClassName ThemeActivity
  * @Descripe 主题切换
  */
 public class ThemeActivity extends BaseAppCompatActivity implements View.OnClickListener {
-    /**
-     * Lets the user choose one of four themes, stored under "theme" as 1 light, 2 night, 3 pink, 4
-     * gold.
-     */
     private static final String TAG = "ThemeActivity";
 
     private ThemeItemView mLightTheme = null;

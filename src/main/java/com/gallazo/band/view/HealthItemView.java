@@ -46,10 +46,10 @@ public class HealthItemView extends RelativeLayout {
 
         // attachToRoot is true, so the returned view is this layout itself and the children are
         // added to it.
-        RelativeLayout settingLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.health_item, this, true);
-        mTitleTv = (TextView) settingLayout.findViewById(R.id.tv_title);
-        mUnitTv = (TextView) settingLayout.findViewById(R.id.tv_unit);
-        mValueTv = (TextView) settingLayout.findViewById(R.id.tv_value);
+        RelativeLayout healthLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.health_item, this, true);
+        mTitleTv = (TextView) healthLayout.findViewById(R.id.tv_title);
+        mUnitTv = (TextView) healthLayout.findViewById(R.id.tv_unit);
+        mValueTv = (TextView) healthLayout.findViewById(R.id.tv_value);
 
         initView();
 
