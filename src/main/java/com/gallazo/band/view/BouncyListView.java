@@ -45,12 +45,6 @@ public class BouncyListView extends ListView {
                 act == MotionEvent.ACTION_CANCEL)
                 && mOutBound){
             mOutBound = false;
-            Rect rect = new Rect();
-            getLocalVisibleRect(rect);
-            TranslateAnimation am = new TranslateAnimation(0, 0, -rect.top, 0);
-            am.setDuration(1000);
-            this.startAnimation(am);
-            this.scrollTo(0, 0);
         }
         // The detector's onScroll result decides the next state: true means the list is being
         // pulled past its edge, so mOutBound stays set for the following move events.
@@ -61,6 +55,12 @@ public class BouncyListView extends ListView {
         }else{
             mOutBound = true;
         }
+        Rect rect = new Rect();
+        getLocalVisibleRect(rect);
+        TranslateAnimation am = new TranslateAnimation(0, 0, -rect.top, 0);
+        am.setDuration(1000);
+        this.startAnimation(am);
+        this.scrollTo(0, 0);
 
         return super.dispatchTouchEvent(event);
 

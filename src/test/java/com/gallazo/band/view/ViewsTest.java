@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -84,29 +88,35 @@ public class ViewsTest {
 
     @Test
     public void bouncyListFollowsDownwardDragAtHalfDistance() {
-        final List<Integer> scrolls = new ArrayList<>();
-        BouncyListView list = new BouncyListView(mActivity) {
-            @Override
-            public void scrollTo(int x, int y) {
-                scrolls.add(y);
-                super.scrollTo(x, y);
-            }
-        };
+        BouncyListView list = new BouncyListView(mActivity);
         list.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1,
-                new String[]{"a", "b"}));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+                new String[]{"a", "b", "c", "d"}));
+        mActivity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        // The pull starts at the first move past the touch slop (y 130) and then follows the finger.
+        // The press lands on a row; the pull starts at the first move past the touch slop (y 130)
+        // and then follows the finger.
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 130, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 230, 0));
-        assertTrue("scrolls " + scrolls, scrolls.contains(-50));
-        assertEquals(-50, list.getScrollY());
+        assertEquals(50, drawnOffset(list));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 10, 330, 0));
+        assertEquals(100, drawnOffset(list));
         // Letting go snaps the content back.
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 230, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 10, 330, 0));
         assertEquals(0, list.getScrollY());
+    }
+
+    /** Where the content is drawn: the running animation's start translation less scrollY. */
+    private static int drawnOffset(View view) {
+        Animation animation = view.getAnimation();
+        if (animation == null) return -view.getScrollY();
+        animation.initialize(view.getWidth(), view.getHeight(), view.getWidth(), view.getHeight());
+        Transformation t = new Transformation();
+        animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), t);
+        float[] m = new float[9];
+        t.getMatrix().getValues(m);
+        return (int) m[Matrix.MTRANS_Y] - view.getScrollY();
     }
 
     @Test
